@@ -68,6 +68,7 @@ public class HttpSourceContainerTest {
     public void pathsOutOfARootAreRefused() throws Exception {
         file(dir, "outside.txt");
         file(new File(dir, "ab"), "x.txt");
+        new File(dir, "a").mkdir();
         HttpSourceContainer.setRoots("d", dir + "/a");
         assertNull(source.getPath("/~d/../outside.txt"));
         assertNull(source.getPath("/~d/../ab/x.txt"));
