@@ -48,11 +48,13 @@ public class CCSHttpServer {
             }
         }
         IPath base = container.getBaseDir();
-        if (file == null && base != null && base.isPrefixOf(base.append(rest))) {
-            file = base.append(rest).toFile();
+        IPath local = base == null ? null : base.append(rest);
+        if (file == null && local != null && base.isPrefixOf(local)) {
+            File dir = file = local.toFile();
             for (String welcome : container.getWelcomeFiles()) {
-                if (file.isDirectory() && new File(file, welcome).isFile()) {
-                    file = new File(file, welcome);
+                if (dir.isDirectory() && new File(dir, welcome).isFile()) {
+                    file = new File(dir, welcome);
+                    break;
                 }
             }
         }
