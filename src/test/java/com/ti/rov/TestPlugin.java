@@ -28,10 +28,9 @@ class TestPlugin {
 
         Object token = new Object();
         IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
-        for (String name : new String[] {"stubs", "com.ti.rov"}) {
-            File xml = new File(name.equals("stubs") ? "stubs/plugin.xml" : "plugin.xml");
-            registry.addContribution(new FileInputStream(xml), ContributorFactorySimple.createContributor(name),
-                false, name, null, token);
+        for (String xml : new String[] {"stubs/plugin.xml", "plugin.xml"}) {
+            registry.addContribution(new FileInputStream(xml), ContributorFactorySimple.createContributor(xml),
+                false, xml, null, token);
         }
         RegistryFactory.setDefaultRegistryProvider(() -> registry);
         started = true;
