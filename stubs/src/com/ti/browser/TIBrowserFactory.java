@@ -11,7 +11,14 @@ import org.eclipse.swt.widgets.Composite;
 public class TIBrowserFactory {
 
     public static ITIBrowser createBrowser(Composite parent) {
+        return createBrowser(parent, null, null);
+    }
+
+    /* An appId or url that is not null is set as the "APP_ID" data or loaded */
+    public static ITIBrowser createBrowser(Composite parent, String appId, String url) {
         Browser browser = new Browser(parent, SWT.NONE);
+        if (appId != null) browser.setData("APP_ID", appId);
+        if (url != null) browser.setUrl(url);
         return new ITIBrowser() {
             public void setData(String key, Object value) {
                 browser.setData(key, value);

@@ -10,8 +10,8 @@ import java.nio.file.InvalidPathException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
@@ -40,8 +40,8 @@ public class HttpSourceContainer implements IHttpSourceContainer {
      * A file viewer saves its roots until it is closed (i.e., 
      * removed from workbench).
      */
-    private static HashMap<String, String[]> sessionRootsMap = 
-        new HashMap<String, String[]>();
+    private static ConcurrentHashMap<String, String[]> sessionRootsMap = 
+        new ConcurrentHashMap<String, String[]>();
 
     /* Search the given roots, in order, for a file at root + "/" + path.
      * If one exists, return a handle to the first such file; else return 

@@ -5,6 +5,9 @@ import com.ti.browser.ITIBrowserFunction;
 import com.ti.browser.TIBrowserFactory;
 import com.ti.ccstudio.webcontent.CCSHttpServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.part.ViewPart;
 
@@ -12,6 +15,9 @@ public class View extends ViewPart {
 
     private ITIBrowser browser;
     private String sid;
+
+    /* The views whose part control has been created and that are not yet disposed */
+    private static final List<View> openViews = new ArrayList<View>();
     
     private final static String DEFAULT_FILTER = "ROV Dashboards|*.rov.json";
     
@@ -25,11 +31,13 @@ public class View extends ViewPart {
      * it.
      */
     public void createPartControl (Composite parent) {
+        openViews.add(this);
 
         // Any failure of the reflective call falls back to the single-argument factory method.
         try {
             /* Attempt to create the browser via reflection */
-            browser = (ITIBrowser)TIBrowserFactory.class.getMethod("createBrowser")
+            browser = (ITIBrowser)TIBrowserFactory.class.getMethod("createBrowser",
+                    Composite.class, String.class, String.class)
                     .invoke(this.getSite(), parent, null, null);
         } catch (Exception e) {
             /* if that fails, fall back to the plain factory method */
@@ -145,6 +153,16 @@ public class View extends ViewPart {
         if (browser != null) {
             browser.dispose();
         }
+        openViews.remove(this);
+        boolean shared = false;
+        for (View view : openViews) {
+            shared |= sid != null && sid.equals(view.sid);
+        }
+        /* a closed view's roots go, unless another open view has the same session id */
+        if (sid != null && !shared) {
+            HttpSourceContainer.setRoots(sid, null);
+        }
+        super.dispose();
     }
 
     /**
