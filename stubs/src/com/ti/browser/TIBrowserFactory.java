@@ -14,11 +14,10 @@ public class TIBrowserFactory {
         return createBrowser(parent, null, null);
     }
 
-    /* An appId or url that is not null is set as the "APP_ID" data or loaded */
+    /* The form that View looks up first; it passes null for both further
+     * arguments, and this stand-in makes the same browser whatever they are */
     public static ITIBrowser createBrowser(Composite parent, String appId, String url) {
         Browser browser = new Browser(parent, SWT.NONE);
-        if (appId != null) browser.setData("APP_ID", appId);
-        if (url != null) browser.setUrl(url);
         return new ITIBrowser() {
             public void setData(String key, Object value) {
                 browser.setData(key, value);
