@@ -49,16 +49,16 @@ public class HttpSourceContainer implements IHttpSourceContainer {
      * 
      * Each candidate location is logged to System.out.
      */
-    private static synchronized Path find(String path, Object[] roots)
+    private static synchronized Path find(String path, String[] roots)
     {
         // Roots are tried in the order given and the first existing match wins, so an earlier root
         // shadows the same relative path under later ones.
-        for (Object root : roots) {
-            String fullPath = ((String) root) + "/" + path;
+        for (String root : roots) {
+            String fullPath = root + "/" + path;
             System.out.println("    trying " + fullPath + " ...");
             // A path whose ".." segments lead out of the root is skipped. For example, root "/a"
             // with path "../b" normalizes to "/b", which is not under "/a".
-            if (!isInside((String) root, fullPath)) {
+            if (!isInside(root, fullPath)) {
                 continue;
             }
             File file = new File(fullPath);
@@ -67,7 +67,7 @@ public class HttpSourceContainer implements IHttpSourceContainer {
                 // moves on to the next root instead of returning this match.
                 try {
                     Path p = new Path(fullPath);
-                    System.out.println("found: " + (p.toFile()).getCanonicalPath());
+                    System.out.println("found: " + p.toFile().getCanonicalPath());
                     return p;
                 }
                 catch (IOException io) {

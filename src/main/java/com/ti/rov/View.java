@@ -95,7 +95,7 @@ public class View extends ViewPart {
             public String execute(Object[] args) {
                 if (args.length >= 1 && args[0] instanceof String) {
                     /* the session id is derived from the hash of the roots string */
-                    sid = Integer.toHexString(((String)args[0]).hashCode());
+                    sid = Integer.toHexString(args[0].hashCode());
                     System.out.println("com.ti.rov.View: session ID = " + sid);
                     // An empty string removes the roots stored under this sid, but sid itself
                     // keeps the new value.
@@ -112,14 +112,14 @@ public class View extends ViewPart {
  	    browser.addFunction("rov_setFileDefaults", 1, new ITIBrowserFunction() {
 	        public String execute(Object[] args) {
 	            if (args.length >= 1 && args[0] instanceof String) {
-	                System.out.println("jxbrowser.file.upload.initial.path = " + (String)args[0]);
-                    browser.setData("jxbrowser.file.upload.initial.path", (String)args[0]);
-                    browser.setData("jxbrwoser.file.upload.initial.path", (String)args[0]);
+	                System.out.println("jxbrowser.file.upload.initial.path = " + args[0]);
+                    browser.setData("jxbrowser.file.upload.initial.path", args[0]);
+                    browser.setData("jxbrwoser.file.upload.initial.path", args[0]);
 	            }
 	            if (args.length >= 2 && args[1] instanceof String) {
-                    System.out.println("jxbrowser.file.download.initial.path= " + (String)args[1]);
-	                browser.setData("jxbrowser.file.download.initial.path", (String)args[1]);
-	                browser.setData("jxbrwoser.file.download.initial.path", (String)args[1]);
+                    System.out.println("jxbrowser.file.download.initial.path= " + args[1]);
+	                browser.setData("jxbrowser.file.download.initial.path", args[1]);
+	                browser.setData("jxbrwoser.file.download.initial.path", args[1]);
 	            }
 	            return null;
 	        }
