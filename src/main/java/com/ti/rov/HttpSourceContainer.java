@@ -192,8 +192,7 @@ public class HttpSourceContainer implements IHttpSourceContainer {
             
             // A value of one character or less is ignored, leaving globalRoots empty.
             if (xdcPath != null && xdcPath.length() > 1) {
-                String list[] = xdcPath.split(";+");
-                globalRoots = list;
+                globalRoots = xdcPath.split(";+");
             }
             System.out.println("com.ti.rov: globalRoots = "
                     + Arrays.toString(globalRoots));
