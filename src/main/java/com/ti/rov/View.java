@@ -154,12 +154,8 @@ public class View extends ViewPart {
             browser.dispose();
         }
         openViews.remove(this);
-        boolean shared = false;
-        for (View view : openViews) {
-            shared |= sid != null && sid.equals(view.sid);
-        }
         /* a closed view's roots go, unless another open view has the same session id */
-        if (sid != null && !shared) {
+        if (sid != null && openViews.stream().noneMatch(view -> sid.equals(view.sid))) {
             HttpSourceContainer.setRoots(sid, null);
         }
         super.dispose();
